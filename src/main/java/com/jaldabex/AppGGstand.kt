@@ -23,7 +23,7 @@ class AppGGstand : Application() {
 
     private fun initializeMetric() {
         // Creating an extended library configuration.
-        val config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY")
+        val config = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000")
             .build()
         // Initializing the AppMetrica SDK.
         YandexMetrica.activate(applicationContext, config)

@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import android.view.WindowInsets
@@ -28,20 +27,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.elderel.app.R
-import com.elderel.app.databinding.ActivityMainBinding
+import com.elderel.app.databinding.PushactBinding
 import java.net.URISyntaxException
 import java.util.regex.Pattern
 
-class MainActivity : AppCompatActivity() {
+open class MainActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
-    lateinit var binding: ActivityMainBinding
+    lateinit var binding: PushactBinding
     var fokkocok = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityMainBinding.inflate(layoutInflater)
+        binding = PushactBinding.inflate(layoutInflater)
         setContentView(binding.root)
         push()
         // Hides the status and navigation bars. API 30+ uses WindowInsetsController with transient
@@ -133,7 +132,7 @@ class MainActivity : AppCompatActivity() {
                     } else if (url.startsWith("https://m.vk.com/gstandoff")) {
                         // Открываем ссылку через Intent
                         return handleNonHttpUrls(url)
-                    } else if (url.startsWith(" https://id.vk.com") || url.contains("oauth.vk.com")) {
+                    } else if (url.startsWith("https://id.vk.com") || url.contains("oauth.vk.com")) {
                         // Позволяем загадочным ссылкам открываться внутри WebView
                         return false
                     } else if (url.contains("youtube.com")||url.contains("youtu.be")) {
@@ -169,7 +168,7 @@ class MainActivity : AppCompatActivity() {
                     } else if (url.startsWith("https://m.vk.com/gstandoff")) {
                         // Открываем ссылку через Intent
                         return handleNonHttpUrls(url)
-                    } else if (url.startsWith(" https://id.vk.com") || url.contains("oauth.vk.com")) {
+                    } else if (url.startsWith("https://id.vk.com") || url.contains("oauth.vk.com")) {
                         // Позволяем загадочным ссылкам открываться внутри WebView
                         return false
                     } else if (url.startsWith("http") || url.startsWith("https")) {
@@ -360,7 +359,7 @@ class MainActivity : AppCompatActivity() {
                     Toast.makeText(this, "Discord не установлен", Toast.LENGTH_SHORT).show()
                     // Открытие в браузере, если Discord не установлен
                     val browserFallbackUrl: String? =
-                        intent.getStringExtra("browser_fallback_url")
+                        parseExternalIntent(url).getStringExtra("browser_fallback_url")
                     if (browserFallbackUrl != null) {
                         val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(browserFallbackUrl))
                         startActivity(webIntent)
@@ -387,7 +386,7 @@ class MainActivity : AppCompatActivity() {
                     Log.e("NonHttpUrl", "Tiktok не установлен")
                     Toast.makeText(this, "Tiktok не установлен", Toast.LENGTH_SHORT).show()
                     val browserFallbackUrl: String? =
-                        intent.getStringExtra("browser_fallback_url")
+                        parseExternalIntent(url).getStringExtra("browser_fallback_url")
                     if (browserFallbackUrl != null) {
                         val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(browserFallbackUrl))
                         startActivity(webIntent)
@@ -420,7 +419,7 @@ class MainActivity : AppCompatActivity() {
                     ).show()
                     // Открытие в браузере, если Vk не установлен
                     val browserFallbackUrl: String? =
-                        intent.getStringExtra(
+                        parseExternalIntent(url).getStringExtra(
                             "browser_fallback_url"
                         )
                     if (browserFallbackUrl != null) {
@@ -458,7 +457,7 @@ class MainActivity : AppCompatActivity() {
                     ).show()
                     // Открытие в браузере, если Vk не установлен
                     val browserFallbackUrl: String? =
-                        intent.getStringExtra(
+                        parseExternalIntent(url).getStringExtra(
                             "browser_fallback_url"
                         )
                     if (browserFallbackUrl != null) {
@@ -496,7 +495,7 @@ class MainActivity : AppCompatActivity() {
                     ).show()
                     // Открытие в браузере, если Google store не установлен
                     val browserFallbackUrl: String? =
-                        intent.getStringExtra(
+                        parseExternalIntent(url).getStringExtra(
                             "browser_fallback_url"
                         )
                     if (browserFallbackUrl != null) {
@@ -785,12 +784,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Only the two-argument overload is overridden, and the system calls it only for activities
-     * that persist across reboots. web1's history is written to the same bundle that
-     * onRestoreInstanceState reads.
+     * web1's history is written to the same bundle that onRestoreInstanceState reads.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         binding.web1.saveState(outState)
     }
 
