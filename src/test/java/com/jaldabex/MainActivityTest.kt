@@ -1,6 +1,7 @@
 package com.jaldabex
 
 import android.Manifest
+import android.view.WindowInsetsController
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -28,6 +29,9 @@ class MainActivityTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
 
+        assertEquals(
+            WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
+            activity.window.insetsController!!.systemBarsBehavior)
         val web1 = activity.binding.web1
         val web2 = activity.binding.web2
         assertEquals(app.getString(R.string.url_main), shadowOf(web1).lastLoadedUrl)

@@ -94,8 +94,8 @@ class PanesTest {
     @Test
     fun backGoesBackInWeb1AndLeavesWhenItHasNoHistory() {
         val web1 = shadowOf(activity.binding.web1)
+        listOf("a", "b", "c").forEach { web1.pushEntryToHistory("https://example.com/$it") }
         activity.ocxkov = "https://example.com/home"
-        web1.setCanGoBack(true)
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         assertEquals(1, web1.goBackInvocations)
@@ -108,7 +108,6 @@ class PanesTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(activity.fokkocok)
-        web1.setCanGoBack(false)
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
