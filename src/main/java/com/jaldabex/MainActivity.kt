@@ -119,8 +119,8 @@ open class MainActivity : AppCompatActivity() {
                 // Decides where a navigation goes: false lets this WebView load the page itself,
                 // and true means it was handled here. Sign-in hosts stay inside the WebView. The
                 // listed social and video hosts go to handleNonHttpUrls, other http(s) links
-                // reload in place, and every other scheme goes to another app. The checks are
-                // substring tests, so for example any URL containing "x.com" anywhere is matched.
+                // reload in place, and every other scheme goes to another app. Most checks are
+                // substring tests; x.com is matched by host, as many other hosts end in "x.com".
                 override fun shouldOverrideUrlLoading(
                     view: WebView,
                     request: WebResourceRequest
@@ -138,7 +138,7 @@ open class MainActivity : AppCompatActivity() {
                     } else if (url.contains("youtube.com")||url.contains("youtu.be")) {
                         // Открываем ссылку через Intent
                         return handleNonHttpUrls(url)
-                    } else if (url.startsWith("fb://")||url.contains("instagram.com")||url.contains("x.com")||url.contains("twitch.tv")) {
+                    } else if (url.startsWith("fb://")||url.contains("instagram.com")||Uri.parse(url).host.orEmpty().let { it == "x.com" || it.endsWith(".x.com") }||url.contains("twitch.tv")) {
                         // Открываем ссылку через Intent
                         return handleNonHttpUrls(url)
                     } else if (url.startsWith("http") || url.startsWith("https")) {
@@ -159,7 +159,7 @@ open class MainActivity : AppCompatActivity() {
                     if (url.contains("accounts.google.com")) {
                         // Позволяем загадочным ссылкам открываться внутри WebView
                         return false
-                    } else if (url.startsWith("fb://")||url.contains("instagram.com")||url.contains("x.com")||url.contains("twitch.tv")) {
+                    } else if (url.startsWith("fb://")||url.contains("instagram.com")||Uri.parse(url).host.orEmpty().let { it == "x.com" || it.endsWith(".x.com") }||url.contains("twitch.tv")) {
                         // Открываем ссылку через Intent
                         return handleNonHttpUrls(url)
                     } else if (url.contains("youtube.com")||url.contains("youtu.be")) {
@@ -207,7 +207,8 @@ open class MainActivity : AppCompatActivity() {
                     resultMsg.sendToTarget()
 
                     // This replaces the client copied a few lines earlier, so the popup never
-                    // renders pages itself. http(s) URLs are forwarded to the main view.
+                    // renders pages itself. http(s) URLs are forwarded to the main view, and the
+                    // popup, never attached, is then destroyed.
                     newWebView.webViewClient = object : WebViewClient() {
                         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                             // Обработка URL перехода
@@ -216,6 +217,7 @@ open class MainActivity : AppCompatActivity() {
                             } else {
                                 handleNonHttpUrls(url)
                             }
+                            view.destroy()
                             return true
                         }
                     }
@@ -561,8 +563,8 @@ open class MainActivity : AppCompatActivity() {
                 }
             }
 
-            // Here and in the branches below, parseExternalIntent is called outside the try, so a
-            // URISyntaxException from it is not caught in these branches.
+            // In this branch and the two below, parseExternalIntent is called outside the try, so
+            // a URISyntaxException from it is not caught in these branches.
             url.startsWith("twitter://") -> {
                 val intent = parseExternalIntent(url)
                 try {
@@ -609,8 +611,8 @@ open class MainActivity : AppCompatActivity() {
             }
 
             else -> {
-                val intent = parseExternalIntent(url)
                 try {
+                    val intent = parseExternalIntent(url)
                     startActivity(intent)
                     result = true
                 } catch (e: ActivityNotFoundException) {
@@ -620,6 +622,9 @@ open class MainActivity : AppCompatActivity() {
                         "Ошибка обработки",
                         Toast.LENGTH_SHORT
                     ).show()
+                } catch (e: URISyntaxException) {
+                    Log.e("NonHttpUrl", "Ошибка синтаксиса URI: ${e.message}")
+                    Toast.makeText(this, "Ошибка при обработке ссылки", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -628,12 +633,12 @@ open class MainActivity : AppCompatActivity() {
 
     /**
      * Registered as a property initializer so it exists before the activity starts, as the
-     * Activity Result API requires. On cancel the callback is not invoked, but valueCallback is
-     * still cleared.
+     * Activity Result API requires. On cancel the callback gets null, so the page's file request
+     * ends and later choosers can open.
      */
     val resultLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) {
-            it?.let { valueCallback?.onReceiveValue(arrayOf(it)) }
+            valueCallback?.onReceiveValue(it?.let { arrayOf(it) })
             valueCallback = null
         }
 

@@ -112,6 +112,9 @@ class LinksTest {
     fun linksItCannotReadAreNotHandedOff() {
         assertFalse(activity.handleNonHttpUrls("intent://discord.com/a#Intent;Z.key=value;end"))
         assertEquals("Ошибка при обработке ссылки", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        shadowOf(web1).webViewClient.shouldOverrideUrlLoading(web1, request("intent://example.com/a#Intent;Z.key=value;end"))
+        assertEquals("Ошибка при обработке ссылки", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.handleNonHttpUrls("intent://m.youtube.com/feed#Intent;scheme=https;end"))
         assertEquals("Не удалось извлечь идентификатор видео", ShadowToast.getTextOfLatestToast())
         assertNull(nextStarted())

@@ -85,9 +85,9 @@ class PanesTest {
 
         var called = false
         val web1 = activity.binding.web1
-        shadowOf(web1).webChromeClient.onShowFileChooser(web1, ValueCallback { called = true }, params)
+        shadowOf(web1).webChromeClient.onShowFileChooser(web1, ValueCallback { called = it == null }, params)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertFalse(called)
+        assertTrue(called)
         assertNull(activity.valueCallback)
     }
 
