@@ -36,13 +36,13 @@ open class MainActivity : AppCompatActivity() {
     companion object {}
 
     lateinit var binding: PushactBinding
-    var fokkocok = false
+    var backPressedRecently = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = PushactBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        push()
+        requestNotificationPermission()
         // Hides the status and navigation bars. API 30+ uses WindowInsetsController with transient
         // reveal by swipe, and older versions use the deprecated systemUiVisibility flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -71,9 +71,9 @@ open class MainActivity : AppCompatActivity() {
         }
         // The settings and clients must be applied before the first loadUrl, or the initial page
         // loads with default settings and no routing.
-        odkfoejiwfjiew()
-        odkfoejiwfjiewe()
-        pqlpslpdkowok()
+        configureWeb2Settings()
+        configureWeb1Settings()
+        setupWebViews()
         binding.web1.loadUrl(resources.getString(R.string.url_main))
         // The logged url may still be the requested one or null, because loadUrl is asynchronous.
         Log.d("url1",binding.web1.url.toString())
@@ -85,7 +85,7 @@ open class MainActivity : AppCompatActivity() {
      * Asks for notification permission when it has not been granted. Request code 2 is matched in
      * onRequestPermissionsResult.
      */
-    fun push() {
+    fun requestNotificationPermission() {
         if (ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.POST_NOTIFICATIONS
@@ -110,7 +110,7 @@ open class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun pqlpslpdkowok() {
+    fun setupWebViews() {
         val binding1 = binding
 
 
@@ -678,11 +678,11 @@ open class MainActivity : AppCompatActivity() {
     /**
      * Configures web2: cookies, including third-party cookies, are enabled, JavaScript can open
      * windows that are handled in onCreateWindow, and file and content access are off. Mixed
-     * content is blocked, and a fixed mobile Chrome user-agent is used. odkfoejiwfjiewe applies
-     * the same settings to web1.
+     * content is blocked, and a fixed mobile Chrome user-agent is used. configureWeb1Settings
+     * applies the same settings to web1.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    fun odkfoejiwfjiew() {
+    fun configureWeb2Settings() {
         CookieManager.getInstance().setAcceptCookie(true)
         CookieManager.getInstance().setAcceptThirdPartyCookies(binding.web2,true)
         val webSettings = binding.web2.settings
@@ -717,7 +717,7 @@ open class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    fun odkfoejiwfjiewe() {
+    fun configureWeb1Settings() {
         CookieManager.getInstance().setAcceptCookie(true)
         CookieManager.getInstance().setAcceptThirdPartyCookies(binding.web1,true)
         val webSettings = binding.web1.settings
@@ -751,32 +751,32 @@ open class MainActivity : AppCompatActivity() {
     /**
      * Holds the URL that a quick second back press loads.
      */
-    var ocxkov = ""
+    var doubleBackUrl = ""
 
 
 
 
 
     /**
-     * A back press within 2 seconds of the previous one sets fokkocok, which stops loading and
-     * loads ocxkov before going back. After the delay the flag resets. When web1 has no history,
-     * the activity handles back as normal.
+     * Each back press sets backPressedRecently for 2 seconds, and a press while it is set stops
+     * loading and loads doubleBackUrl before going back. When web1 has no history, the activity
+     * handles back as normal.
      */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (binding.web1.canGoBack()) {
 
 
-            if (fokkocok) {
+            if (backPressedRecently) {
                 binding.web1.stopLoading()
-                binding.web1.loadUrl(ocxkov)
+                binding.web1.loadUrl(doubleBackUrl)
             }
-            fokkocok = true
+            backPressedRecently = true
 
             binding.web1.goBack()
 
             Handler(Looper.getMainLooper()).postDelayed({
-                fokkocok = false
+                backPressedRecently = false
 
             }, 2000)
 

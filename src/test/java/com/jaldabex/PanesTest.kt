@@ -95,7 +95,7 @@ class PanesTest {
     fun backGoesBackInWeb1AndLeavesWhenItHasNoHistory() {
         val web1 = shadowOf(activity.binding.web1)
         listOf("a", "b", "c").forEach { web1.pushEntryToHistory("https://example.com/$it") }
-        activity.ocxkov = "https://example.com/home"
+        activity.doubleBackUrl = "https://example.com/home"
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         assertEquals(1, web1.goBackInvocations)
@@ -107,7 +107,7 @@ class PanesTest {
         assertEquals("https://example.com/home", web1.lastLoadedUrl)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertFalse(activity.fokkocok)
+        assertFalse(activity.backPressedRecently)
         @Suppress("DEPRECATION")
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
