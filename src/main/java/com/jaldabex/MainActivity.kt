@@ -111,10 +111,9 @@ open class MainActivity : AppCompatActivity() {
     }
 
     fun setupWebViews() {
-        val binding1 = binding
 
 
-        binding1.web1.apply {
+        binding.web1.apply {
             webViewClient = object : WebViewClient() {
                 // Decides where a navigation goes: false lets this WebView load the page itself,
                 // and true means it was handled here. Sign-in hosts stay inside the WebView. The
@@ -197,7 +196,7 @@ open class MainActivity : AppCompatActivity() {
                     resultMsg: Message
                 ): Boolean {
                     val newWebView = WebView(this@MainActivity)
-                    newWebView.webViewClient = binding1.web1.webViewClient
+                    newWebView.webViewClient = binding.web1.webViewClient
                     newWebView.webChromeClient = this
 
                     val transport = resultMsg.obj as WebView.WebViewTransport
@@ -251,8 +250,8 @@ open class MainActivity : AppCompatActivity() {
 
         // web2 is the menu pane. Its loadUrl call is made before its client is assigned here, and
         // every link clicked in it opens in web1 instead.
-        binding1.web2.loadUrl(resources.getString(R.string.url_menu))
-        binding1.web2.webViewClient =
+        binding.web2.loadUrl(resources.getString(R.string.url_menu))
+        binding.web2.webViewClient =
             object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView,
@@ -261,7 +260,7 @@ open class MainActivity : AppCompatActivity() {
                     val url = request.url.toString()
 
                     Log.d("url2",url)
-                    binding1.web1.loadUrl(url)
+                    binding.web1.loadUrl(url)
                     return true
                 }
 
@@ -276,7 +275,7 @@ open class MainActivity : AppCompatActivity() {
                 }
             }
 
-        binding1.web2.webChromeClient =
+        binding.web2.webChromeClient =
             object : WebChromeClient() {
 
                 // Popups from the menu are not opened as new windows. The focused link's href is
@@ -292,7 +291,7 @@ open class MainActivity : AppCompatActivity() {
                     view.requestFocusNodeHref(href)
                     val url: String = href.data.getString("url") ?: ""
 
-                    binding1.web1.loadUrl(url)
+                    binding.web1.loadUrl(url)
 
                     return true
                 }
