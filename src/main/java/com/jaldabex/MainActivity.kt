@@ -520,13 +520,6 @@ open class MainActivity : AppCompatActivity() {
                 result = true
             }
 
-            url.startsWith("https://") || url.startsWith("http://") -> {
-                // Открытие обычных http и https ссылок в системном веб-браузере
-                val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(webIntent)
-                result = true
-            }
-
             // Extracts the video id and opens it through the vnd.youtube scheme. If no id is
             // found, nothing is launched and the result stays false.
             url.startsWith("intent://m.youtube") || url.contains("youtube.com") || url.contains("youtu.be")  -> {
